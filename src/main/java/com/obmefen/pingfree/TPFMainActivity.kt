@@ -24,8 +24,8 @@ import androidx.viewpager.widget.ViewPager
 import com.android.cling.ClingDLNAManager
 import com.android.cling.control.ServiceActionCallback
 import com.gyf.immersionbar.ImmersionBar
-import com.gyf.immersionbar.ktx.getNavigationBarHeight
-import com.gyf.immersionbar.ktx.getStatusBarHeight
+import com.gyf.immersionbar.ktx.navigationBarHeight
+import com.gyf.immersionbar.ktx.statusBarHeight
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.obmefen.pingfree.dialog.ExitDialogPopup
@@ -179,9 +179,9 @@ class TPFMainActivity : AppCompatActivity() {
             my_tv_dj_number.text = UserInfoModel.getRiseId()
         }
 
-        val statusBarLeight: Int = getStatusBarHeight(this)
+        val statusBarLeight: Int = statusBarHeight
         topLinearLayout.setPadding(0, statusBarLeight, 0, ScreenUtils.dip2px(12, this))
-        bottomRadioGroup.setPadding(0, ScreenUtils.dip2px(10, this), 0, getNavigationBarHeight(this))
+        bottomRadioGroup.setPadding(0, ScreenUtils.dip2px(10, this), 0, navigationBarHeight)
         // The icons start in the unselected look except home, which matches page 0 shown first.
         ElseUtil.setDrawableForRadioButton(mainRadioButton, this, R.drawable.home, 30, 30)
         ElseUtil.setDrawableForRadioButton(waterRadioButton, this, R.drawable.water, 30, 30)

@@ -87,7 +87,7 @@ class HIYAllAudioActivity : AppCompatActivity() {
         val adapter = AudioAdapter()
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        adapter.setEmptyViewEnable(true)
+        adapter.isEmptyViewEnable = true
         // Tapping the cast button stores the chosen file in AppConst globals. showTP reads
         // crrentPlayPath for way "1" and pathCling for way "2", so these must be set before showTP
         // runs.
@@ -192,7 +192,7 @@ class HIYAllAudioActivity : AppCompatActivity() {
                 AppConst.controlDevice?.setAVTransportURI(
                     finalUrl,
                     AppConst.crrentPlayTitle,
-                    ClingPlayType.TYPE_AUDIO, object : ServiceActionCallback<Unit>() {
+                    ClingPlayType.TYPE_AUDIO, object : ServiceActionCallback<Unit> {
                         override fun onSuccess(data: Unit) {
                             showToast("投放成功")
                             // Play is sent only after the transport URI is set, and history is
@@ -209,7 +209,7 @@ class HIYAllAudioActivity : AppCompatActivity() {
                 AppConst.controlDevice?.setAVTransportURI(
                     AppConst.pathCling,
                     "音频",
-                    ClingPlayType.TYPE_AUDIO, object : ServiceActionCallback<Unit>() {
+                    ClingPlayType.TYPE_AUDIO, object : ServiceActionCallback<Unit> {
                         override fun onSuccess(data: Unit) {
                             showToast("投放成功")
                             AppConst.controlDevice?.play()

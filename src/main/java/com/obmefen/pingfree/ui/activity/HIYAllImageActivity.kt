@@ -113,7 +113,7 @@ class HIYAllImageActivity:AppCompatActivity() {
                 meta,
                 AppConst.crrentPlayTitle,
                 ClingPlayType.TYPE_IMAGE,
-                object : ServiceActionCallback<Unit>() {
+                object : ServiceActionCallback<Unit> {
                     // Playback starts only after the device accepts the URI, and the history entry
                     // is written only for a successful cast.
                     override fun onSuccess(result: Unit) {
@@ -132,7 +132,7 @@ class HIYAllImageActivity:AppCompatActivity() {
                 AppConst.pathCling,
                 "图片",
                 ClingPlayType.TYPE_IMAGE,
-                object : ServiceActionCallback<Unit>() {
+                object : ServiceActionCallback<Unit> {
                     override fun onSuccess(result: Unit) {
                         "投放成功".showToast()
                         AppConst.controlDevice?.play()
@@ -190,7 +190,7 @@ class HIYAllImageActivity:AppCompatActivity() {
         })
 
         mAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener<PhotoBena> {
-            override fun onItemClick(adapter: BaseQuickAdapter<PhotoBena, *>, view: View, position: Int) {
+            override fun onClick(adapter: BaseQuickAdapter<PhotoBena, *>, view: View, position: Int) {
                AppConst.openToupingKG
             }
         })

@@ -188,7 +188,7 @@ class HIYAllVideoActivity: AppCompatActivity() {
                 adapter,view,pos->
             AppConst.openToupingKG
         }
-        itemVideoAdapter.setEmptyViewEnable(true)
+        itemVideoAdapter.isEmptyViewEnable = true
         itemVideoAdapter.submitList(item)
         loadSimpleAd()
         ZYMAllAdsUtils.showCpNormal(this)
@@ -200,7 +200,7 @@ class HIYAllVideoActivity: AppCompatActivity() {
      */
     fun saveVideoHistoryData() {
         videoHistorys=ArrayList()
-        val history= UserInfoModel.videoHistory
+        val history= UserInfoModel.getVideoHistory()
         // With no stored history, a new list holding just the current item is written.
         if(!TextUtils.isEmpty(history)){
             val gson= Gson()
@@ -213,13 +213,13 @@ class HIYAllVideoActivity: AppCompatActivity() {
             }
             if(!re){
                 videoHistorys.add(AppConst.videoHistoryItem)
-                UserInfoModel.videoHistory=gson.toJson(videoHistorys)
+                UserInfoModel.setVideoHistory(gson.toJson(videoHistorys))
             }
         }else{
             if(AppConst.videoHistoryItem!=null){
                 videoHistorys.add(AppConst.videoHistoryItem)
             }
-            UserInfoModel.videoHistory=Gson().toJson(videoHistorys)
+            UserInfoModel.setVideoHistory(Gson().toJson(videoHistorys))
         }
     }
     //获取路径

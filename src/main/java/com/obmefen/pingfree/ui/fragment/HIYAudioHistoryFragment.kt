@@ -100,7 +100,7 @@ class HIYAudioHistoryFragment() : Fragment(){
         var audioAdapter = AudioAdapter()
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
         recyclerView.adapter = audioAdapter
-        audioAdapter.setEmptyViewEnable(true)
+        audioAdapter.isEmptyViewEnable = true
         audioAdapter.addOnItemChildClickListener(R.id.audio_cast) { adapter, viewItem, position ->
             (adapter.getItem(position) as AudioFile?)?.let {
                 AppConst.audioHistoryItem=it
@@ -147,7 +147,7 @@ class HIYAudioHistoryFragment() : Fragment(){
                 var playUrl = localServer.baseUrl + AppConst.crrentPlayPath
                 Log.e("tttt","localServer?.baseUrl:"+playUrl)
                 AppConst.controlDevice?.setAVTransportURI(playUrl, AppConst.crrentPlayTitle, ClingPlayType.TYPE_AUDIO,object :
-                    ServiceActionCallback<Unit>() {
+                    ServiceActionCallback<Unit> {
 
                     override fun onFailure(msg: String) {
                         showToast("投放失败:" + msg)
@@ -163,7 +163,7 @@ class HIYAudioHistoryFragment() : Fragment(){
                 })
             }else  if (AppConst.crrentTPWay=="2"){
                 AppConst.controlDevice?.setAVTransportURI(AppConst.pathCling, "音频", ClingPlayType.TYPE_AUDIO,object :
-                    ServiceActionCallback<Unit>() {
+                    ServiceActionCallback<Unit> {
 
                     override fun onFailure(msg: String) {
                         showToast("投放失败:" + msg)

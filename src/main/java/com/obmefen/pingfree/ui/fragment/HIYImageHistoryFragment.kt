@@ -120,7 +120,7 @@ class HIYImageHistoryFragment : Fragment() {
         mAdapter.setOnItemClickListener { _, _, _ ->
             AppConst.openToupingKG
         }
-        mAdapter.setEmptyViewEnable(true)
+        mAdapter.isEmptyViewEnable = true
         mAdapter.submitList(db_list)
     }
 

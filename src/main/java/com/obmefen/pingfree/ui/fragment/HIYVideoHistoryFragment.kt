@@ -172,7 +172,7 @@ class HIYVideoHistoryFragment : Fragment() {
             if (AppConst.openToupingKG){
             }
         }
-        videoAdapter.setEmptyViewEnable(true)
+        videoAdapter.isEmptyViewEnable = true
         videoAdapter.submitList(videos)
     }
     fun saveVideoHistoryData(){

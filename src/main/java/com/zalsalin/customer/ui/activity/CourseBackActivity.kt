@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
-import com.gyf.immersionbar.ktx.getStatusBarHeight
+import com.gyf.immersionbar.ktx.statusBarHeight
 import com.zalsalin.customer.databinding.ActivityCourseBackBinding
 import com.zalsalin.customer.utils.IntentUtil
 
@@ -19,7 +19,7 @@ class CourseBackActivity : AppCompatActivity() {
         binding = ActivityCourseBackBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ImmersionBar.with(this).transparentStatusBar().init()
-        binding.reste.setPadding(0, getStatusBarHeight(this), 0, 0)
+        binding.reste.setPadding(0, statusBarHeight, 0, 0)
         binding.toolbarBack.setOnClickListener { finish() }
     }
 

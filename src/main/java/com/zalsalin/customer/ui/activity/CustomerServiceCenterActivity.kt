@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.gyf.immersionbar.ImmersionBar
-import com.gyf.immersionbar.ktx.getStatusBarHeight
+import com.gyf.immersionbar.ktx.statusBarHeight
 import com.zalsalin.customer.adapter.ItemCustomerCenterAdapter
 import com.zalsalin.customer.bean.CustomerResult
 import com.zalsalin.customer.databinding.ActivityCustomerServiceCenterBinding
@@ -26,7 +26,7 @@ class CustomerServiceCenterActivity : AppCompatActivity() {
         ImmersionBar.with(this).transparentStatusBar().init()
         // The top padding equals the status bar height, which keeps content out from under the
         // transparent bar set just above.
-        binding.rest.setPadding(0, getStatusBarHeight(this), 0, 0)
+        binding.rest.setPadding(0, statusBarHeight, 0, 0)
         binding.toolbarBack.setOnClickListener { finish() }
 
         getData()

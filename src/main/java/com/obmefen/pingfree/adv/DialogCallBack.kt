@@ -1,0 +1,6 @@
+package com.obmefen.pingfree.adv
+
+interface DialogCallBack {
+    fun buAgree()
+    fun disagree()
+}

@@ -1,0 +1,6 @@
+package com.obmefen.pingfree.utils
+
+interface ICountDown {
+    fun start()
+    fun stop()
+}

@@ -1,0 +1,29 @@
+package com.zalsalin.customer.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.zalsalin.customer.R
+
+/** View binding of layout dialog_advise_app, written by hand. */
+class DialogAdviseAppBinding private constructor(
+    val root: LinearLayout,
+    val dialogTips: TextView,
+    val button1: Button
+) {
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater): DialogAdviseAppBinding =
+            bind(inflater.inflate(R.layout.dialog_advise_app, null, false))
+
+        @JvmStatic
+        fun bind(rootView: View): DialogAdviseAppBinding =
+            DialogAdviseAppBinding(
+                rootView as LinearLayout,
+                rootView.findViewById<TextView>(R.id.dialog_tips),
+                rootView.findViewById<Button>(R.id.button1)
+            )
+    }
+}

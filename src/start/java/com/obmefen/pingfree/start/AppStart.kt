@@ -1,0 +1,135 @@
+package com.obmefen.pingfree.start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.obmefen.stub.BackendStub
+import com.obmefen.stub.RendererStub
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The app's start: the stand-in backend and renderer on loopback, then the app launched as Android
+ * would (APP, then the launcher intent's activity), its main looper run, and each screen that it
+ * shows printed until it rests. -Dtaps="a,b" are the user's taps, each done once the app rests: a
+ * view's text, id:<name>, or back. -Dwifi=off starts without Wi-Fi; -Dgrant=off grants no permission.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val activities = mutableListOf<ActivityController<out Activity>>()
+    private var lastScreen = ""
+    private var toasts = 0
+
+    @Test
+    fun start() {
+        BackendStub.start()
+        System.setProperty("pingfree.ssdp", RendererStub.start())
+        if (System.getProperty("wifi") != "off") {
+            val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi)
+        }
+        if (System.getProperty("grant") != "off") {
+            val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
+            shadowOf(app).grantPermissions(*info.requestedPermissions!!)
+        }
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        settle()
+        for (tap in System.getProperty("taps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }) {
+            println("== tap: $tap")
+            tap(tap)
+            settle()
+        }
+        println("== rest")
+    }
+
+    private fun launch(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        activities.add(Robolectric.buildActivity(type, intent).setup())
+    }
+
+    private fun top(): Activity? = activities.lastOrNull { !it.get().isFinishing }?.get()
+
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** Runs the main looper in steps of 250 ms of app time until the screen stays the same for 20 s. */
+    private fun settle() {
+        var still = 0
+        while (still < 80) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(15)
+            while (true) launch(shadowOf(app).nextStartedActivity ?: break)
+            activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+            val screen = describe()
+            if (screen != lastScreen) {
+                println(screen)
+                lastScreen = screen
+                still = 0
+            } else still++
+            ShadowToast.shownToastCount().let { n ->
+                if (n > toasts) println("toast: " + ShadowToast.getTextOfLatestToast().orEmpty().ifEmpty { toastText() })
+                toasts = n
+            }
+        }
+    }
+
+    private fun toastText(): String = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString(" ") }.orEmpty()
+
+    private fun describe(): String {
+        val activity = top() ?: return "screen: none (the app has closed)"
+        val lines = mutableListOf("screen: ${activity.javaClass.simpleName} | " + texts(activity.window.decorView).joinToString(" | "))
+        dialogs().forEach { lines.add("  dialog: " + texts(it.window!!.decorView).joinToString(" | ")) }
+        return lines.joinToString("\n")
+    }
+
+    private fun texts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        if (view is TextView) return listOf(view.text.toString().trim()).filter { it.isNotEmpty() && view.getGlobalVisibleRect(Rect()) }
+        if (view !is ViewGroup) return emptyList()
+        return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    }
+
+    private fun tap(tap: String) {
+        val dialog = dialogs().lastOrNull()
+        val activity = top() ?: error("no screen to tap")
+        if (tap == "back") {
+            if (dialog != null) dialog.onBackPressed() else {
+                activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            }
+            return
+        }
+        val roots = listOfNotNull(dialog?.window?.decorView, activity.window.decorView)
+        val view = roots.firstNotNullOfOrNull { find(it, tap) } ?: error("nothing to tap named '$tap'")
+        var target: View = view
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+    }
+
+    private fun find(view: View, tap: String): View? {
+        if (!view.isShown) return null
+        val id = if (tap.startsWith("id:")) app.resources.getIdentifier(tap.substring(3), "id", app.packageName) else 0
+        if (id != 0 && view.id == id) return view
+        if (id == 0 && view is TextView && view.text.toString().trim() == tap && view.getGlobalVisibleRect(Rect())) return view
+        if (view !is ViewGroup) return null
+        return (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), tap) }
+    }
+}
