@@ -127,7 +127,7 @@ object BackendStub {
             // JSON bodies come as postData; query and multipart fields as parms.
             val body: Map<String, String> = files["postData"]
                 ?.let { gson.fromJson(it, object : TypeToken<Map<String, String>>() {}.type) } ?: emptyMap()
-            val query = session.parms
+            val query = session.parameters.mapValues { it.value.firstOrNull() ?: "" }
             val djId = body["djId"] ?: query["djId"] ?: ""
             val install = installs[djId]
             return when (session.uri) {

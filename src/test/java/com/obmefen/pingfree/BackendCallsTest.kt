@@ -2,6 +2,7 @@ package com.obmefen.pingfree
 
 import android.app.Activity
 import android.content.Context
+import android.widget.TextView
 import com.obmefen.pingfree.event.ActiveEvent
 import com.obmefen.pingfree.event.IpRiskEvent
 import com.obmefen.pingfree.utils.DeviceInfoUtil
@@ -78,7 +79,8 @@ class BackendCallsTest {
         val install = activate()
         val prefs = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE)
         GetHttpDataUtil.setWhiteListHttp("wrong")
-        waitUntil { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        // ToastUtils shows its text in the toast's own view.
+        waitUntil { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text == "密码错误" }
         assertFalse(prefs.getBoolean("is_white_list", false) || install.whiteList)
 
         GetHttpDataUtil.setWhiteListHttp(BackendStub.settings.whiteListPassword)

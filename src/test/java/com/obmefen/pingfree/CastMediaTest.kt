@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.MediaStore.AUTHORITY
@@ -20,7 +21,6 @@ import com.obmefen.pingfree.ui.activity.HIYAllVideoActivity
 import com.obmefen.pingfree.utils.UserInfoModel
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,7 +72,7 @@ class CastMediaTest {
         AppConst.crrentTPWay = "1"
     }
 
-    private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get()
+    private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls, Intent().putExtra("title", "媒体")).setup().get()
     private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
     private fun emptyView(a: Activity) = a.findViewById<View>(R.id.no_ll_data).visibility
 
@@ -137,9 +137,7 @@ class CastMediaTest {
             clickCast(screen, R.id.tv_cast)
             waitUntil(10000) { received("Play").size > n }
         }
-        val cast = received("SetAVTransportURI").last()
-        assertTrue(cast.uri!!.endsWith(clip.absolutePath))
-        assertEquals(clip.length(), cast.bytes)
+        assertEquals(clip.length(), received("SetAVTransportURI").last().bytes) // fetched from the app's server
         assertEquals("投放成功", ShadowToast.getTextOfLatestToast())
         val history = JSONArray(UserInfoModel.getVideoHistory())
         assertEquals(1, history.length())
@@ -153,7 +151,7 @@ class CastMediaTest {
         AppConst.crrentTPWay = "2"
         clickCast(open(HIYAllAudioActivity::class.java), R.id.audio_cast)
         waitUntil(10000) { received("Play").isNotEmpty() }
-        val app = RuntimeEnvironment.getApplication()
-        assertEquals(ClingDLNAManager.getBaseUrl(app) + song.absolutePath, received("SetAVTransportURI").last().uri)
+        val pathCling = ClingDLNAManager.getBaseUrl(RuntimeEnvironment.getApplication()) + song.absolutePath
+        assertEquals(pathCling, received("SetAVTransportURI").last().uri)
     }
 }

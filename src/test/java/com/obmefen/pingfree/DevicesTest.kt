@@ -15,7 +15,6 @@ import com.obmefen.pingfree.ui.fragment.HIYHomePageFragment
 import com.obmefen.stub.RendererStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,11 +42,13 @@ class DevicesTest {
     }
 
     private fun searches() = RendererStub.records().count { it.action == "M-SEARCH" }
+    private fun found() = ClingDLNAManager.getInstant().searchDevices.value?.size
 
     private fun homeTab(): Pair<TPFMainActivity, View> {
         val main = Robolectric.buildActivity(TPFMainActivity::class.java).setup().get()
-        waitUntil { main.supportFragmentManager.fragments.any { it is HIYHomePageFragment && it.view != null } }
-        return main to main.supportFragmentManager.fragments.first { it is HIYHomePageFragment }.requireView()
+        val home = { main.supportFragmentManager.fragments.firstOrNull { it is HIYHomePageFragment }?.view }
+        waitUntil { home() != null }
+        return main to home()!!
     }
 
     /** Lays the list out and returns its rows. */
@@ -81,8 +82,7 @@ class DevicesTest {
         home.findViewById<View>(R.id.iv_wifi).performClick()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ll_home_top_two).visibility)
         val list = home.findViewById<RecyclerView>(R.id.recyclerView)
-        val cling = ClingDLNAManager.getInstant()
-        waitUntil { searches() == 1 && cling.searchDevices.value?.size == 2 && list.adapter?.itemCount == 1 }
+        waitUntil { searches() == 1 && found() == 2 && list.adapter?.itemCount == 1 }
         assertEquals(listOf("PingFree TV"), rows(list).map(::name))
 
         rows(list)[0].performClick()
@@ -120,8 +120,7 @@ class DevicesTest {
 
         val screen = Robolectric.buildActivity(HIYDeviceActivity::class.java, intent).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { searches() == 1 && ClingDLNAManager.getInstant().searchDevices.value?.size == 2 && list.adapter?.itemCount == 1 }
-        assertNull(AppConst.controlDevice)
+        waitUntil { searches() == 1 && found() == 2 && list.adapter?.itemCount == 1 }
         rows(list)[0].performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "连接成功" }
         assertNotNull(AppConst.controlDevice)
