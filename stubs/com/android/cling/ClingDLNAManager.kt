@@ -67,7 +67,7 @@ class ClingDLNAManager private constructor() {
                     if (!locations.add(location)) continue
                     try {
                         devices.add(ClingDevice(describe(URL(location))))
-                        found.postValue(ArrayList(devices))
+                        publish(ArrayList(devices))
                     } catch (e: Exception) {
                         Log.w(TAG, "no description at $location: $e")
                     }
@@ -78,8 +78,16 @@ class ClingDLNAManager private constructor() {
                 sockets.remove(socket)
                 socket.close()
             }
-            found.postValue(devices)
+            publish(devices)
         }
+    }
+
+    /**
+     * Sets the list on the main thread. Not postValue: that drops every later value while one posted
+     * runnable is still pending, so a runnable lost with a cleared main queue would stop all updates.
+     */
+    private fun publish(devices: List<ClingDevice>) {
+        Handler(Looper.getMainLooper()).post { found.value = devices }
     }
 
     /** Reads a device description: deviceType, friendlyName and each service's control URL. */

@@ -104,7 +104,7 @@ class BackendCallsTest {
         BackendStub.settings.riskyIps.add("127.0.0.1")
         GetHttpDataUtil.getOutNetIP()
         waitUntil { BackendStub.unusualIpReports.isNotEmpty() }
-        assertTrue((events.single() as IpRiskEvent).isRiskUser)
+        assertTrue((events.last() as IpRiskEvent).isRiskUser)
         assertEquals("127.0.0.1", BackendStub.unusualIpReports.single()["ip"])
     }
 

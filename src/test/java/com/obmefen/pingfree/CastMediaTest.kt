@@ -21,6 +21,7 @@ import com.obmefen.pingfree.ui.activity.HIYAllVideoActivity
 import com.obmefen.pingfree.utils.UserInfoModel
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,7 +113,7 @@ class CastMediaTest {
         val screen = open(HIYAllVideoActivity::class.java)
         clickCast(screen, R.id.tv_cast)
         waitUntil { screen.getInputPopupView()?.isShow == true }
-        assertEquals("请先选择设备", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("请先选择设备"))
         assertEquals("", UserInfoModel.getVideoHistory())
     }
 

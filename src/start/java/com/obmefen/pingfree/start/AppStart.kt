@@ -2,17 +2,21 @@ package com.obmefen.pingfree.start
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.obmefen.pingfree.TestMediaProvider
 import com.obmefen.stub.BackendStub
+import java.io.File
 import com.obmefen.stub.RendererStub
 import java.time.Duration
 import org.junit.Test
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.Shadows.shadowOf
@@ -29,9 +34,11 @@ import org.robolectric.shadows.ShadowToast
  * The app's start: the stand-in backend and renderer on loopback, then the app launched as Android
  * would (APP, then the launcher intent's activity), its main looper run, and each screen that it
  * shows printed until it rests. -Dtaps="a,b" are the user's taps, each done once the app rests: a
- * view's text, id:<name>, or back. -Dwifi=off starts without Wi-Fi; -Dgrant=off grants no permission.
+ * view's text, id:<name>, or back. -Dwifi=off starts without Wi-Fi; -Dgrant=off grants no permission;
+ * -Dmedia=<folder> puts the folder's videos, images and music in the phone's media store.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AppStart {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val activities = mutableListOf<ActivityController<out Activity>>()
@@ -50,6 +57,7 @@ class AppStart {
             val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
             shadowOf(app).grantPermissions(*info.requestedPermissions!!)
         }
+        System.getProperty("media")?.let { addMedia(File(it)) }
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         settle()
         for (tap in System.getProperty("taps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }) {
@@ -58,6 +66,22 @@ class AppStart {
             settle()
         }
         println("== rest")
+    }
+
+    private fun addMedia(folder: File) {
+        TestMediaProvider.install()
+        for (file in folder.listFiles().orEmpty().sorted()) {
+            val store = when (file.extension.lowercase()) {
+                "mp4", "mkv", "avi", "mov", "3gp" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                "jpg", "jpeg", "png", "gif", "webp" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                "mp3", "wav", "m4a", "aac", "flac", "ogg" -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                else -> continue
+            }
+            app.contentResolver.insert(store, ContentValues().apply {
+                put(MediaStore.MediaColumns.DATA, file.absolutePath)
+                put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+            })
+        }
     }
 
     private fun launch(intent: Intent) {
