@@ -11,7 +11,6 @@ import com.obmefen.pingfree.AppConst
 import com.obmefen.pingfree.R
 import com.obmefen.pingfree.ui.adapter.DeviceAdapter
 import me.shetj.base.ktx.showToast
-import me.shetj.base.tools.app.NetworkUtils
 import org.fourthline.cling.model.meta.Device
 
 /** The device picker shown when a cast has no device: lists the renderers, connects the tapped one. */
@@ -46,10 +45,6 @@ class DeviceDialogPopup(context: Context) : BottomPopupView(context) {
             noData.visibility = if (renderers.isEmpty()) View.VISIBLE else View.GONE
             adapter.setList(renderers)
         }
-        if (NetworkUtils.isWifiConnected(context)) {
-            ClingDLNAManager.getInstant().searchDevices()
-        } else {
-            context.showToast("请先连接wifi")
-        }
+        ClingDLNAManager.getInstant().searchDevices()
     }
 }

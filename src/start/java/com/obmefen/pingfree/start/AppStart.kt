@@ -34,8 +34,10 @@ import org.robolectric.shadows.ShadowToast
  * The app's start: the stand-in backend and renderer on loopback, then the app launched as Android
  * would (APP, then the launcher intent's activity), its main looper run, and each screen that it
  * shows printed until it rests. -Dtaps="a,b" are the user's taps, each done once the app rests: a
- * view's text, id:<name>, or back. -Dwifi=off starts without Wi-Fi; -Dgrant=off grants no permission;
- * -Dmedia=<folder> puts the folder's videos, images and music in the phone's media store.
+ * view's text, id:<name>, id:<name>=<text> (typed into that field), back, or launch (the app's
+ * icon again); <tap>*N taps N times at once. -Dbackend.<setting>=<value> sets a setting of the backend stand-in (-Dbackend.original=1);
+ * -Dwifi=off starts without Wi-Fi; -Dgrant=off grants no permission; -Dmedia=<folder> puts the
+ * folder's videos, images and music in the phone's media store.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -48,6 +50,11 @@ class AppStart {
     @Test
     fun start() {
         BackendStub.start()
+        for (name in System.getProperties().stringPropertyNames().filter { it.startsWith("backend.") }) {
+            val field = BackendStub.Settings::class.java.getDeclaredField(name.removePrefix("backend.")).apply { isAccessible = true }
+            val value = System.getProperty(name)
+            field.set(BackendStub.settings, if (field.type == Int::class.java) value.toInt() else value)
+        }
         System.setProperty("pingfree.ssdp", RendererStub.start())
         if (System.getProperty("wifi") != "off") {
             val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
@@ -62,7 +69,7 @@ class AppStart {
         settle()
         for (tap in System.getProperty("taps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }) {
             println("== tap: $tap")
-            tap(tap)
+            repeat(tap.substringAfterLast('*', "1").toIntOrNull() ?: 1) { tap(tap.substringBeforeLast('*')) }
             settle()
         }
         println("== rest")
@@ -115,7 +122,7 @@ class AppStart {
         }
     }
 
-    private fun toastText(): String = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString(" ") }.orEmpty()
+    private fun toastText(): String = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString().orEmpty()
 
     private fun describe(): String {
         val activity = top() ?: return "screen: none (the app has closed)"
@@ -132,6 +139,7 @@ class AppStart {
     }
 
     private fun tap(tap: String) {
+        if (tap == "launch") return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val dialog = dialogs().lastOrNull()
         val activity = top() ?: error("no screen to tap")
         if (tap == "back") {
@@ -142,7 +150,8 @@ class AppStart {
             return
         }
         val roots = listOfNotNull(dialog?.window?.decorView, activity.window.decorView)
-        val view = roots.firstNotNullOfOrNull { find(it, tap) } ?: error("nothing to tap named '$tap'")
+        val view = roots.firstNotNullOfOrNull { find(it, tap.substringBefore('=')) } ?: error("nothing to tap named '$tap'")
+        if (tap.contains('=')) return (view as TextView).setText(tap.substringAfter('='))
         var target: View = view
         while (!target.isClickable && target.parent is View) target = target.parent as View
         target.performClick()
