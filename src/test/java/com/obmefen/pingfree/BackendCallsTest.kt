@@ -95,16 +95,17 @@ class BackendCallsTest {
     }
 
     @Test fun riskyOuterIpIsJudgedAndReported() {
+        val risks = { events.filterIsInstance<IpRiskEvent>() }
         GetHttpDataUtil.getOutNetIP()
-        waitUntil { events.isNotEmpty() }
-        assertFalse((events.single() as IpRiskEvent).isRiskUser)
+        waitUntil { risks().isNotEmpty() }
+        assertFalse(risks().single().isRiskUser)
         assertTrue(BackendStub.unusualIpReports.isEmpty())
 
         events.clear()
         BackendStub.settings.riskyIps.add("127.0.0.1")
         GetHttpDataUtil.getOutNetIP()
         waitUntil { BackendStub.unusualIpReports.isNotEmpty() }
-        assertTrue((events.last() as IpRiskEvent).isRiskUser)
+        assertTrue(risks().single().isRiskUser)
         assertEquals("127.0.0.1", BackendStub.unusualIpReports.single()["ip"])
     }
 
