@@ -20,11 +20,12 @@ class APP : Application() {
     companion object {
         lateinit var instance: APP
 
-        /** Preloads and shows the interstitial of original installs at launch. */
+        /**
+         * Preloads the launch interstitial of original installs while the splash runs; the main
+         * screen's first ZYMAllAdsUtils.showCpNormal (TPFMainActivity.onResume) shows it.
+         */
         @JvmStatic
         fun initCp(activity: Activity) {
-            // Loads it while the splash runs; the main screen's first ZYMAllAdsUtils.showCpNormal
-            // (TPFMainActivity.onResume) shows it.
             HIYC0Utils.init(activity, object : HIYC0Utils.GirdMenuStateListener {
                 override fun onSuccess() {
                 }

@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit
 class AdsTest {
     @After
     fun tearDown() {
+        destroyLaunched()
         YlAdService.fill = false
         while (YlAdService.showing.isNotEmpty()) YlAdService.closeShowing()
     }
@@ -35,7 +36,7 @@ class AdsTest {
 
     private fun launch(): LauncherActivity {
         UserInfoModel.setSpTime(0)
-        return Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        return launchApp()
     }
 
     private fun opensMain(launcher: Activity) =

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.provider.MediaStore.AUTHORITY
 import android.provider.MediaStore.MediaColumns
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.android.cling.ClingDLNAManager
 import com.android.cling.control.OnDeviceControlListener
@@ -18,6 +19,9 @@ import com.obmefen.stub.RendererStub
 import com.obmefen.pingfree.ui.activity.HIYAllAudioActivity
 import com.obmefen.pingfree.ui.activity.HIYAllImageActivity
 import com.obmefen.pingfree.ui.activity.HIYAllVideoActivity
+import com.obmefen.pingfree.ui.fragment.HIYImageHistoryFragment
+import com.google.gson.Gson
+import com.obmefen.pingfree.bean.PhotoBena
 import com.obmefen.pingfree.utils.UserInfoModel
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -154,5 +158,18 @@ class CastMediaTest {
         waitUntil(10000) { received("Play").isNotEmpty() }
         val pathCling = ClingDLNAManager.getBaseUrl(RuntimeEnvironment.getApplication()) + song.absolutePath
         assertEquals(pathCling, received("SetAVTransportURI").last().uri)
+    }
+
+    @Test
+    fun aHistoryRowCastsAgainWithoutASecondRow() {
+        val photo = TestMediaProvider.add(IMAGES, "photo.jpg")
+        UserInfoModel.setImageHistory(Gson().toJson(listOf(PhotoBena(name = "photo.jpg", path = photo.absolutePath))))
+        connectRenderer()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, HIYImageHistoryFragment()).commitNow()
+        clickCast(host, R.id.cast)
+        waitUntil(10000) { received("Play").isNotEmpty() }
+        assertEquals(photo.length(), received("SetAVTransportURI").last().bytes)
+        assertEquals(1, JSONArray(UserInfoModel.getImageHistory()).length())
     }
 }
