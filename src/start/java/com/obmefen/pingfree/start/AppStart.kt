@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.KeyEvent
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
  * would (APP, then the launcher intent's activity), its main looper run, and each screen that it
  * shows printed until it rests. -Dtaps="a,b" are the user's taps, each done once the app rests: a
  * view's text, id:<name>, id:<name>=<text> (typed into that field), back, or launch (the app's
- * icon again); <tap>*N taps N times at once. -Dbackend.<setting>=<value> sets a setting of the backend stand-in (-Dbackend.original=1);
+ * icon again), pick:<file> (the file chosen in the open picker); <tap>*N taps N times at once. -Dbackend.<setting>=<value> sets a setting of the backend stand-in (-Dbackend.original=1);
  * -Dwifi=off starts without Wi-Fi; -Dgrant=off grants no permission; -Dmedia=<folder> puts the
  * folder's videos, images and music in the phone's media store.
  */
@@ -92,6 +93,10 @@ class AppStart {
     }
 
     private fun launch(intent: Intent) {
+        if (intent.component == null || intent.component!!.packageName != app.packageName) {
+            println("intent to another app: ${intent.action} ${intent.data ?: ""}")
+            return
+        }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         activities.add(Robolectric.buildActivity(type, intent).setup())
@@ -142,6 +147,12 @@ class AppStart {
         if (tap == "launch") return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val dialog = dialogs().lastOrNull()
         val activity = top() ?: error("no screen to tap")
+        if (tap.startsWith("pick:")) {
+            val uri = Uri.parse("content://picked" + tap.removePrefix("pick:"))
+            shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { File(tap.removePrefix("pick:")).inputStream() }
+            val asked = shadowOf(activity).peekNextStartedActivityForResult() ?: error("no picker is open")
+            return shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
         if (tap == "back") {
             if (dialog != null) dialog.onBackPressed() else {
                 activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
