@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.obmefen.pingfree.TestMediaProvider
@@ -138,6 +139,7 @@ class AppStart {
 
     private fun texts(view: View): List<String> {
         if (!view.isShown) return emptyList()
+        if (view is WebView) return listOf("web page: " + view.url)
         if (view is TextView) return listOf(view.text.toString().trim()).filter { it.isNotEmpty() && view.getGlobalVisibleRect(Rect()) }
         if (view !is ViewGroup) return emptyList()
         return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
