@@ -36,10 +36,11 @@ import org.robolectric.shadows.ShadowToast
  * The app's start: the stand-in backend and renderer on loopback, then the app launched as Android
  * would (APP, then the launcher intent's activity), its main looper run, and each screen that it
  * shows printed until it rests. -Dtaps="a,b" are the user's taps, each done once the app rests: a
- * view's text, id:<name>, id:<name>=<text> (typed into that field), back, or launch (the app's
- * icon again), pick:<file> (the file chosen in the open picker); <tap>*N taps N times at once. -Dbackend.<setting>=<value> sets a setting of the backend stand-in (-Dbackend.original=1);
- * -Dwifi=off starts without Wi-Fi; -Dgrant=off grants no permission; -Dmedia=<folder> puts the
- * folder's videos, images and music in the phone's media store.
+ * view's text, id:<name>, id:<name>=<text> (typed into that field), back, launch (the app's icon
+ * again) or pick:<file> (the file chosen in the open picker); <tap>*N taps N times at once.
+ * -Dbackend.<setting>=<value> sets a setting of the backend stand-in (-Dbackend.original=1);
+ * -Dbackend=off starts no backend; -Dwifi=off starts without Wi-Fi; -Dgrant=off grants no
+ * permission; -Dmedia=<folder> puts the folder's videos, images and music in the media store.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -51,7 +52,7 @@ class AppStart {
 
     @Test
     fun start() {
-        BackendStub.start()
+        if (System.getProperty("backend") != "off") BackendStub.start()
         for (name in System.getProperties().stringPropertyNames().filter { it.startsWith("backend.") }) {
             val field = BackendStub.Settings::class.java.getDeclaredField(name.removePrefix("backend.")).apply { isAccessible = true }
             val value = System.getProperty(name)
