@@ -6,7 +6,7 @@ import com.umeng.commonsdk.UMConfigure
 
 /** Umeng's common SDK set-up, run once the install is active. */
 object PushHelper {
-    // This build's Umeng settings.
+    // Umeng settings: a placeholder app key, to be replaced by the key of the app's Umeng account.
     private const val UMENG_APP_KEY = "6560a1b2c3d4e5f60718293a"
     private const val UMENG_MESSAGE_SECRET = ""
 
