@@ -1,6 +1,9 @@
 package com.obmefen.pingfree;
 
+import android.content.Context;
+
 import com.android.cling.control.DeviceControl;
+import com.android.cling.core.http.LocalServer;
 import com.obmefen.pingfree.bean.AudioFile;
 import com.obmefen.pingfree.bean.JSMVideo;
 import com.obmefen.pingfree.bean.PhotoBena;
@@ -46,9 +49,19 @@ public class AppConst {
     public static String pathCling = "";
     public static int pathType = 0;
 
+    private static LocalServer localServer;
+
     public static JSMVideo videoHistoryItem;
     public static PhotoBena imageHistoryItem;
     public static AudioFile audioHistoryItem;
+
+    /** The one file server (port 8192) that way "1" casts from, kept for every later cast. */
+    public static synchronized LocalServer getLocalServer(Context context) {
+        if (localServer == null) {
+            localServer = new LocalServer(context.getApplicationContext(), 8192, true);
+        }
+        return localServer;
+    }
 
     public static boolean is_original() {
         return is_original;

@@ -264,12 +264,12 @@ class TPFMainActivity : AppCompatActivity() {
 
     fun initFunMark() {
         val preferences = getSharedPreferences("funmark", MODE_PRIVATE)
-        // The default -1 never equals a day of month (1 to 31), so the first launch always resets
-        // the flags.
+        // The default -1 never equals a date (year * 1000 + day of year), so the first launch
+        // always resets the flags.
         val localdate = preferences.getInt("localdate", -1)
-        val day = Calendar.getInstance()[Calendar.DAY_OF_MONTH]
+        val day = Calendar.getInstance().let { it[Calendar.YEAR] * 1000 + it[Calendar.DAY_OF_YEAR] }
         Log.i("testing", "$localdate,$day")
-        // Reset the per-day feature flags once the day of month changes
+        // Reset the per-day feature flags once the date changes
         if (localdate != day) {
             val editor = preferences.edit()
             editor.putBoolean("signal", false)
@@ -292,7 +292,7 @@ class TPFMainActivity : AppCompatActivity() {
             if (!UserInfoModel.getIsCheckFlag() || AppConst.is_original) {
                 ZYMAllAdsUtils.showCpNormal(this)
                 if (AppConst.is_original && !AppConst.isWaked && !UserInfoModel.getIsCurrChannel().equals("0")) {
-                    AppConst.isWaked = false
+                    AppConst.isWaked = true
                     ZYMAllAdsUtils.showCpNormal(this)
                 }
             }

@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -54,6 +55,16 @@ class LaunchTest {
         val again = launch()
         assertNull(agreement())
         opensMain(again)
+    }
+
+    @Test fun aSplashThatIsLeftOpensNoMainScreen() {
+        UserInfoModel.setIsFirstTime(false)
+        UserInfoModel.setDjid("returning")
+        val splash = Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        splash.get().finish()
+        splash.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     @Test fun disagreeClosesTheApp() {

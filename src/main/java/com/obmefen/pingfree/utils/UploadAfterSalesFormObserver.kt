@@ -18,18 +18,20 @@ class UploadAfterSalesFormObserver(val mListener: GetHttpDataUtil.OnSuccessAndFa
         val response: HIYResponseBase<HIYOpenMemberBean>
         val gson = Gson()
         response = t
-        // The listener is called only for code 200. Other codes and errors never reach it, so
-        // callers get no failure callback from this observer.
+        // Code 200 reaches onSuccess; any other code, like a failed request, reaches onFault.
         if (response.code == 200) {
             mListener.onSuccess(
                 t
             )
+        } else {
+            mListener.onFault()
         }
 
     }
 
     override fun onError(e: Throwable) {
         super.onError(e)
+        mListener.onFault()
     }
 
     override fun onComplete() {

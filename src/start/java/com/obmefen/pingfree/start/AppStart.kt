@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.KeyEvent
@@ -31,16 +32,19 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWifiInfo
 
 /**
  * The app's start: the stand-in backend and renderer on loopback, then the app launched as Android
  * would (APP, then the launcher intent's activity), its main looper run, and each screen that it
  * shows printed until it rests. -Dtaps="a,b" are the user's taps, each done once the app rests: a
  * view's text, id:<name>, id:<name>=<text> (typed into that field), back, launch (the app's icon
- * again) or pick:<file> (the file chosen in the open picker); <tap>*N taps N times at once.
+ * again) or pick:<file> (the file chosen in the open picker); <tap>*N taps N times at once, and
+ * <tap>! does the next tap at once, before the app rests.
  * -Dbackend.<setting>=<value> sets a setting of the backend stand-in (-Dbackend.original=1);
- * -Dbackend=off starts no backend; -Dwifi=off starts without Wi-Fi; -Dgrant=off grants no
- * permission; -Dmedia=<folder> puts the folder's videos, images and music in the media store.
+ * -Dbackend=off starts no backend; -Dwifi=off starts without Wi-Fi (else on "PingFree-WiFi");
+ * -Dgrant=off grants no permission; -Dmedia=<folder> puts the folder's videos, images and music in
+ * the media store.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -62,6 +66,8 @@ class AppStart {
         if (System.getProperty("wifi") != "off") {
             val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
             shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi)
+            val network = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("PingFree-WiFi") }
+            shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(network)
         }
         if (System.getProperty("grant") != "off") {
             val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
@@ -72,8 +78,9 @@ class AppStart {
         settle()
         for (tap in System.getProperty("taps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }) {
             println("== tap: $tap")
-            repeat(tap.substringAfterLast('*', "1").toIntOrNull() ?: 1) { tap(tap.substringBeforeLast('*')) }
-            settle()
+            val each = tap.removeSuffix("!")
+            repeat(each.substringAfterLast('*', "1").toIntOrNull() ?: 1) { tap(each.substringBeforeLast('*')) }
+            if (!tap.endsWith("!")) settle()
         }
         println("== rest")
     }
@@ -101,6 +108,7 @@ class AppStart {
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
+        println("started: ${type.simpleName}")
         activities.add(Robolectric.buildActivity(type, intent).setup())
     }
 

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.cling.ClingDLNAManager
 import com.android.cling.control.ServiceActionCallback
-import com.android.cling.core.http.LocalServer
 import com.android.cling.entity.ClingPlayType
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.google.gson.Gson
@@ -183,7 +182,7 @@ class HIYAllAudioActivity : AppCompatActivity() {
         } else if (AppConst.crrentTPWay == "1") {
             // Way "1" serves the file from a LocalServer, and the URL sent is its baseUrl followed
             // by crrentPlayPath.
-            val localServer = LocalServer(this, 8192,true);
+            val localServer = AppConst.getLocalServer(this);
             localServer.startServer()
             var preUrl = localServer?.baseUrl
             var languageLabel = AppConst.crrentPlayPath

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.cling.ClingDLNAManager
 import com.android.cling.control.ServiceActionCallback
-import com.android.cling.core.http.LocalServer
 import com.android.cling.entity.ClingPlayType
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.google.gson.Gson
@@ -100,10 +99,10 @@ class HIYAllImageActivity:AppCompatActivity() {
             showPop()
             return
         }
-        // "1" serves the local file through a LocalServer started here, "2" sends the prebuilt
-        // pathCling URL; any other value casts nothing.
+        // "1" serves the local file through the shared LocalServer started here, "2" sends the
+        // prebuilt pathCling URL; any other value casts nothing.
         if(AppConst.crrentTPWay == "1"){
-            val localServer = LocalServer(this, 8192, true)
+            val localServer = AppConst.getLocalServer(this)
             localServer.startServer()
             // The URL is the server's base plus the absolute file path set in the item click
             // handler, so crrentPlayPath must be assigned before this runs.

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.cling.ClingDLNAManager
 import com.android.cling.control.ServiceActionCallback
-import com.android.cling.core.http.LocalServer
 import com.android.cling.entity.ClingPlayType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -114,7 +113,7 @@ class HIYAllVideoActivity: AppCompatActivity() {
         // Mode "1" serves the file through a local HTTP server. Mode "2" sends pathCling, which
         // the cast-button handler prepares. Any other value does nothing.
         if(AppConst.crrentTPWay=="1"){
-            val localServer = LocalServer(this, 8192, true)
+            val localServer = AppConst.getLocalServer(this)
             localServer.startServer()
             // The URL is the server base URL with the absolute file path appended.
             var beturna = localServer?.baseUrl + AppConst.crrentPlayPath
@@ -240,9 +239,11 @@ class HIYAllVideoActivity: AppCompatActivity() {
                 arrayOf(filePath), null
             )
             ccw_cursor!!.moveToFirst()
+            ccw_cursor.close()
             // the first cursor is positioned on the row and holds _ID in column 0
             uri = Uri.parse(MEDIA_CONTENT_URI.toString() + "/" + cursor.getLong(0))
         }
+        cursor.close()
         return uri
     }
 

@@ -133,7 +133,7 @@ class LauncherActivity : BaseActivity() {
                 mAnimator.start()
                 // The 2000 ms delay matches the animator, so the countdown starts once the bar has
                 // reached progressIndex (76).
-                Handler().postDelayed({
+                mHandler.postDelayed({
                     startCountDownTool()
                 }, 2000)
             } else {
@@ -148,7 +148,7 @@ class LauncherActivity : BaseActivity() {
     //判断是否弹框
     fun firstShowDialog() {
         //在主线程延迟300毫秒执行
-        Handler(Looper.getMainLooper()).postDelayed({
+        mHandler.postDelayed({
             AgreementDialog.showDialog(this,object :DialogCallBack{
                 override fun buAgree() {
                     getHttpData()
@@ -484,7 +484,7 @@ class LauncherActivity : BaseActivity() {
                     ObjectAnimator.ofInt(binding.pbProgress, "progress", *intArrayOf(5, progressIndex))
                 mAnimator.duration = 2000
                 mAnimator.start()
-                Handler().postDelayed({
+                mHandler.postDelayed({
                     startCountDownTool()
                 }, 2000)
 
@@ -511,6 +511,9 @@ class LauncherActivity : BaseActivity() {
         if (timer != null) {
             timer!!.cancel()
         }
+        // A splash that is left stops its countdown and delayed steps, so it opens no main screen.
+        countDownTool?.stop()
+        mHandler.removeCallbacksAndMessages(null)
         // Pairs with the registration in initStatus.
         EventBus.getDefault().unregister(this)
     }

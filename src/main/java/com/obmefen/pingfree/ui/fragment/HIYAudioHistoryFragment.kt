@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.cling.ClingDLNAManager
 import com.android.cling.control.ServiceActionCallback
-import com.android.cling.core.http.LocalServer
 import com.android.cling.entity.ClingPlayType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -139,10 +138,10 @@ class HIYAudioHistoryFragment() : Fragment(){
             showToast("请先选择设备")
             showPop()
         }else {
-            // Way "1" starts a LocalServer here and plays its baseUrl plus crrentPlayPath. Way "2"
+            // Way "1" starts the shared LocalServer and plays its baseUrl plus crrentPlayPath. Way "2"
             // plays the pathCling URL built on click. Any other value sends nothing to the device.
             if (AppConst.crrentTPWay=="1"){
-                var localServer = LocalServer(requireActivity(), 8192, true)
+                var localServer = AppConst.getLocalServer(requireActivity())
                 localServer.startServer()
                 var playUrl = localServer.baseUrl + AppConst.crrentPlayPath
                 Log.e("tttt","localServer?.baseUrl:"+playUrl)

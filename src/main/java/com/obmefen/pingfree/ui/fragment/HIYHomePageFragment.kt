@@ -305,8 +305,8 @@ class HIYHomePageFragment : Fragment() {
                 if (AppConst.openToupingKG)
                 ClingDLNAManager.getInstant().searchDevices();
                 var wifiname = getConnectedWifiName(requireActivity())
-                // Only a null or empty name is skipped. Any other value, including a placeholder
-                // the system returns, replaces the label.
+                // A null or empty name (also when the system can't tell the network) is skipped.
+                // Any other value replaces the label.
                 if (!TextUtils.isEmpty(wifiname)) {
                     iv_wifi_name.setText(wifiname)
                 }
@@ -316,6 +316,7 @@ class HIYHomePageFragment : Fragment() {
                 ll_home_top_two.visibility = View.VISIBLE
                 // One full turn (0 to 360 degrees) over 4000 ms with no repeat. When it ends, the
                 // searching indicator is hidden even if discovery is still running.
+                ll_search_ing.visibility = View.VISIBLE
                 val animator = ObjectAnimator.ofFloat(iv_search_ing, "rotation", 0f, 360f)
                 animator.duration = 4000
                 animator.addListener(object : Animator.AnimatorListener {
@@ -384,10 +385,10 @@ class HIYHomePageFragment : Fragment() {
         if (AppConst.openToupingKG) {
             //监听搜索结果，刷新设备列表
             ClingDLNAManager.getInstant().run {
-                // The observer is bound to the activity's lifecycle, not this fragment's view.
-                // Each call to showRecycleView registers one more observer on the same LiveData,
-                // and each one replaces the list in whichever adapter it captured.
-                searchDevices.observe(requireActivity())
+                // The observer is bound to this fragment's view, and the one that an earlier
+                // search registered is removed, so only the current adapter gets the list.
+                searchDevices.removeObservers(viewLifecycleOwner)
+                searchDevices.observe(viewLifecycleOwner)
                 {
                     val deviceList: MutableList<ClingDevice> = arrayListOf()
                     for (devic in it.toList()) {
@@ -436,9 +437,9 @@ class HIYHomePageFragment : Fragment() {
     fun getConnectedWifiName(context: Context): String? {
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
-        // Android returns the SSID wrapped in double quotes when it decodes as UTF-8. The text set
-        // in searchIp keeps those quotes.
-        return wifiInfo.ssid
+        // Android returns the SSID wrapped in double quotes when it decodes as UTF-8, and
+        // UNKNOWN_SSID when it can't tell the network: the quotes are dropped, and then no name.
+        return wifiInfo.ssid?.removeSurrounding("\"")?.takeIf { it != WifiManager.UNKNOWN_SSID }
     }
 
     override fun onDestroyView() {

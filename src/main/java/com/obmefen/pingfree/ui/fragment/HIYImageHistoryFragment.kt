@@ -143,13 +143,13 @@ class HIYImageHistoryFragment : Fragment() {
             showToast("请先选择设备")
             showPop()
         }else{
-            // Way "1" serves crrentPlayPath from a fresh LocalServer, and way "2" sends the
+            // Way "1" serves crrentPlayPath from the shared LocalServer, and way "2" sends the
             // prebuilt pathCling. Any other value does nothing.
             if (AppConst.crrentTPWay == "1"){
                 var localServer: LocalServer? = null
                 var url: String? = null
                 if (requireActivity() != null) {
-                    localServer = LocalServer(requireActivity(), 8192, true)
+                    localServer = AppConst.getLocalServer(requireActivity())
                     localServer.startServer()
                     val mUrl = localServer.baseUrl
                     url = mUrl + AppConst.crrentPlayPath

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.cling.ClingDLNAManager
 import com.android.cling.control.ServiceActionCallback
-import com.android.cling.core.http.LocalServer
 import com.android.cling.entity.ClingPlayType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -98,11 +97,11 @@ class HIYVideoHistoryFragment : Fragment() {
             showToast("请先选择设备")
             showPop()
         }else{
-            // Way "1" serves the file from a local HTTP server on port 8192, and the device gets
-            // that server's baseUrl followed by the file path. Way "2" sends the prebuilt
+            // Way "1" serves the file from the shared local HTTP server on port 8192, and the device
+            // gets that server's baseUrl followed by the file path. Way "2" sends the prebuilt
             // pathCling. Any other value does nothing.
             if (AppConst.crrentTPWay == "1"){
-                val server = LocalServer(requireActivity(), 8192, true)
+                val server = AppConst.getLocalServer(requireActivity())
                 server.startServer()
                 val uri = server.baseUrl + AppConst.crrentPlayPath
 
