@@ -26,7 +26,7 @@ class APP : Application() {
          */
         @JvmStatic
         fun initCp(activity: Activity) {
-            HIYC0Utils.init(activity, object : HIYC0Utils.GirdMenuStateListener {
+            HIYC0Utils.init(activity, object : HIYC0Utils.InterstitialAdListener {
                 override fun onSuccess() {
                 }
 

@@ -25,7 +25,7 @@ public class AppConst {
     public static String AndroidId = "";
     public static String oaid = "";
     public static String riskInfo = "";
-    public static String getWebViewUserAgent = "";
+    public static String webViewUserAgent = "";
     public static String is_curr_channel = "0";
 
     public static boolean is_original = false;

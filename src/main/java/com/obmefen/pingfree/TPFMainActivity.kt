@@ -87,9 +87,9 @@ class TPFMainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         if (!UserInfoModel.getIsCurrChannel().equals("0")){
-            AppConst .openToupingKG = true
+            AppConst.openToupingKG = true
         }else{
-            AppConst .openToupingKG = true
+            AppConst.openToupingKG = true
         }
         // Both bars are made transparent here, so initView pads the top bar and the bottom tab
         // group by the system bar heights.
@@ -154,8 +154,7 @@ class TPFMainActivity : AppCompatActivity() {
         // The default is "1". A saved non-empty choice from an earlier run overrides it.
         AppConst.crrentTPWay = "1"
         if (!TextUtils.isEmpty(UserInfoModel.getWayFunction())) {
-            var rtrun = UserInfoModel.getWayFunction()
-            AppConst.crrentTPWay = rtrun
+            AppConst.crrentTPWay = UserInfoModel.getWayFunction()
         }
 
         // Each button updates the in-memory value and the persisted one, so the choice survives a
@@ -179,8 +178,7 @@ class TPFMainActivity : AppCompatActivity() {
             my_tv_dj_number.text = UserInfoModel.getRiseId()
         }
 
-        val statusBarLeight: Int = statusBarHeight
-        topLinearLayout.setPadding(0, statusBarLeight, 0, ScreenUtils.dip2px(12, this))
+        topLinearLayout.setPadding(0, statusBarHeight, 0, ScreenUtils.dip2px(12, this))
         bottomRadioGroup.setPadding(0, ScreenUtils.dip2px(10, this), 0, navigationBarHeight)
         // The icons start in the unselected look except home, which matches page 0 shown first.
         ElseUtil.setDrawableForRadioButton(mainRadioButton, this, R.drawable.home, 30, 30)
@@ -350,8 +348,7 @@ class TPFMainActivity : AppCompatActivity() {
     }
 
     fun initExitCpAdData() {
-        val c2Utils = HIYC2Utils
-        c2Utils.init(this, object : HIYC2Utils.GirdMenuStateListener{
+        HIYC2Utils.init(this, object : HIYC2Utils.InterstitialAdListener{
             override fun onSuccess() {
 
             }
@@ -377,15 +374,14 @@ class TPFMainActivity : AppCompatActivity() {
         })
         // Preloading starts only if no ad is ready yet, so reopening the dialog does not reload a
         // loaded ad.
-        if (!c2Utils.isReady()) {
-            c2Utils.initPreloading(AppConst.GMCPAd_ID_IN)
+        if (!HIYC2Utils.isReady()) {
+            HIYC2Utils.initPreloading(AppConst.GMCPAd_ID_IN)
         }
     }
 
     fun showExitCpAdData() {
-        val c2Utils = HIYC2Utils
-        if (c2Utils.isReady()) {
-            c2Utils.showInterstitialFullAd(this)
+        if (HIYC2Utils.isReady()) {
+            HIYC2Utils.showInterstitialFullAd(this)
         } else if (isExitApp) {
             moveTaskToBack(true)
         }

@@ -21,13 +21,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 1: the splash, the first-launch agreement and the activation, from the launcher intent. */
+/** The splash, the first-launch agreement and the activation, from the launcher intent. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @Before fun setUp() {
         BackendStub.start()
         BackendStub.reset()
-        LauncherActivity.sssssss = 0
+        LauncherActivity.httpDataRuns = 0
     }
 
     @After fun tearDown() = destroyLaunched()

@@ -83,7 +83,7 @@ object GetHttpDataUtil {
         "oaid" to AppConst.oaid.orEmpty(),
         "riskInfo" to AppConst.riskInfo.orEmpty(),
         "channel" to AppConst.CHANNEL.orEmpty(),
-        "userAgent" to AppConst.getWebViewUserAgent.orEmpty()
+        "userAgent" to AppConst.webViewUserAgent.orEmpty()
     ) + extra
 
     /** Asks the backend for the outer IP and its judgement; posts IpRiskEvent, and reports a risky IP. */

@@ -91,15 +91,15 @@ class LauncherActivity : BaseActivity() {
         // The instance is discarded. Exceptions are swallowed so a failing WebView cannot stop the
         // splash.
         try {
-            val webview = WebView(this)
+            WebView(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         try {
-            AppConst.getWebViewUserAgent= DeviceInfoUtil.getWebViewUserAgent(this)
+            AppConst.webViewUserAgent= DeviceInfoUtil.getWebViewUserAgent(this)
         } catch (e: Exception) {
             // Falls back to an empty user agent rather than leaving the previous value.
-            AppConst.getWebViewUserAgent = ""
+            AppConst.webViewUserAgent = ""
         }
         setProgressBar(5)
         AdDynamicUtils.getAdInto()
@@ -110,7 +110,7 @@ class LauncherActivity : BaseActivity() {
         } else {
             // Marks this process as a returning launch, so getHttpData returns early for the rest
             // of the process.
-            sssssss = -1
+            httpDataRuns = -1
             // With no stored Djid and the info flag set, only the activation call runs here. The
             // flow resumes in onMessageVideoEvent when ActiveEvent arrives.
             if (TextUtils.isEmpty(UserInfoModel.getDjid())) {
@@ -128,7 +128,7 @@ class LauncherActivity : BaseActivity() {
             // Ads are used only when the check flag is off or the install is original. Otherwise
             // the bar jumps to 100 in 500 ms and the main screen opens.
             if (!UserInfoModel.getIsCheckFlag() || AppConst.is_original) {
-                val mAnimator = ObjectAnimator.ofInt(binding.pbProgress, "progress", *intArrayOf(5, progressIndex))
+                val mAnimator = ObjectAnimator.ofInt(binding.pbProgress, "progress", 5, progressIndex)
                 mAnimator.duration = 2000
                 mAnimator.start()
                 // The 2000 ms delay matches the animator, so the countdown starts once the bar has
@@ -138,7 +138,7 @@ class LauncherActivity : BaseActivity() {
                 }, 2000)
             } else {
                 //进进首页
-                val mAnimator =ObjectAnimator.ofInt(binding.pbProgress, "progress",*intArrayOf(5,100))
+                val mAnimator =ObjectAnimator.ofInt(binding.pbProgress, "progress", 5, 100)
                 mAnimator.duration= 500
                 mAnimator.start()
                 goMainActivity()
@@ -327,7 +327,7 @@ class LauncherActivity : BaseActivity() {
         // Interstitial preloading is for non-original installs with the check flag off. Original
         // installs use APP.initCp, and otherwise nothing is set up.
         if (!UserInfoModel.getIsCheckFlag() && !AppConst.is_original) {
-            HIYC0Utils.init(this,object :HIYC0Utils.GirdMenuStateListener{
+            HIYC0Utils.init(this,object :HIYC0Utils.InterstitialAdListener{
                 override fun onError() {
                     Log.e(TAG, "GMCPAdNoLimitUtils onError")
                 }
@@ -437,13 +437,13 @@ class LauncherActivity : BaseActivity() {
         UserInfoModel.setIsFirstTime(false)
         // The static counter lets the IP and device requests run once per process: from 0 it
         // becomes 1, and -1 blocks it.
-        if (sssssss > 0) {
+        if (httpDataRuns > 0) {
             return
         }
-        if (sssssss == -1) {
+        if (httpDataRuns == -1) {
             return
         }
-        sssssss += 1
+        httpDataRuns += 1
         UserInfoModel.setIsFirstTime(false)
         //进行IP获取接口
         GetHttpDataUtil.getOutNetIP()
@@ -481,7 +481,7 @@ class LauncherActivity : BaseActivity() {
                 APP.initToponInit()
                 initUmeng()
                 val mAnimator =
-                    ObjectAnimator.ofInt(binding.pbProgress, "progress", *intArrayOf(5, progressIndex))
+                    ObjectAnimator.ofInt(binding.pbProgress, "progress", 5, progressIndex)
                 mAnimator.duration = 2000
                 mAnimator.start()
                 mHandler.postDelayed({
@@ -493,7 +493,7 @@ class LauncherActivity : BaseActivity() {
                 if (!AppConst.splashIsJumpMain) {
                     AppConst.splashIsJumpMain = true
                     val mAnimator =
-                        ObjectAnimator.ofInt(binding.pbProgress, "progress", *intArrayOf(5, 100))
+                        ObjectAnimator.ofInt(binding.pbProgress, "progress", 5, 100)
                     mAnimator.duration = 500
                     mAnimator.start()
                     goMainActivity()
@@ -519,7 +519,7 @@ class LauncherActivity : BaseActivity() {
     }
 
     companion object {
-        var sssssss = 0
+        var httpDataRuns = 0
     }
 
 }

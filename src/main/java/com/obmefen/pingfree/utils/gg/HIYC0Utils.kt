@@ -10,18 +10,18 @@ import com.yl.adsdk.YlAdService
  */
 object HIYC0Utils {
 
-    interface GirdMenuStateListener {
+    interface InterstitialAdListener {
         fun onSuccess()
         fun onError()
         fun showVideoClosed()
         fun onShowError()
     }
 
-    private var listener: GirdMenuStateListener? = null
+    private var listener: InterstitialAdListener? = null
     private var ad: YlAdService.Ad? = null
 
     /** Sets the listener of the next loads; activity is of no use to the stand-in ad service. */
-    fun init(activity: Activity, listener: GirdMenuStateListener) {
+    fun init(activity: Activity, listener: InterstitialAdListener) {
         this.listener = listener
     }
 

@@ -6,18 +6,18 @@ import com.yl.adsdk.YlAdService
 /** The exit dialog's interstitial (TPFMainActivity): preload, then show on the user's choice. */
 object HIYC2Utils {
 
-    interface GirdMenuStateListener {
+    interface InterstitialAdListener {
         fun onSuccess()
         fun onError()
         fun showVideoClosed()
         fun onShowError()
     }
 
-    private var listener: GirdMenuStateListener? = null
+    private var listener: InterstitialAdListener? = null
     private var ad: YlAdService.Ad? = null
 
     /** Sets the listener of the next load and show; activity is of no use to the stand-in ad service. */
-    fun init(activity: Activity, listener: GirdMenuStateListener) {
+    fun init(activity: Activity, listener: InterstitialAdListener) {
         this.listener = listener
     }
 

@@ -12,7 +12,7 @@ import com.obmefen.pingfree.utils.gg.LZYIJUtils
 import com.yl.adsdk.YlAdService
 
 /**
- * The pages' ads: rewarded before a cast or a device search, interstitials, banners. s is the
+ * The pages' ads: rewarded before a cast or a device search, interstitials, banners. scene is the
  * caller's scene (every caller passes ""); the stand-in ad service has no scenes.
  */
 object ZYMAllAdsUtils {
@@ -24,7 +24,7 @@ object ZYMAllAdsUtils {
     private fun isShowAd(): Boolean = !UserInfoModel.getIsCheckFlag() || AppConst.is_original
 
     /** Rewarded ad; complete runs when it closes or fails, and at once for those who see no ads. */
-    fun showAdJLTurn(activity: Activity, s: String, complete: () -> Unit) {
+    fun showAdJLTurn(activity: Activity, scene: String, complete: () -> Unit) {
         if (!isShowAd()) {
             complete()
             return
@@ -42,7 +42,7 @@ object ZYMAllAdsUtils {
      * Interstitial: the preloaded launch one if ready, else a new load. complete runs after it
      * closes or fails, and at once for those who see no ads.
      */
-    fun showCpNormal(activity: Activity, s: String, complete: () -> Unit) {
+    fun showCpNormal(activity: Activity, scene: String, complete: () -> Unit) {
         if (!isShowAd()) {
             complete()
             return
@@ -78,12 +78,12 @@ object ZYMAllAdsUtils {
     }
 
     /** Banner into the container, from the first banner unit. */
-    fun loadSimpleAll(activity: Activity, s: String, container: FrameLayout) {
+    fun loadSimpleAll(activity: Activity, scene: String, container: FrameLayout) {
         loadBanner(AdDynamicUtils.getAdId("banner"), container)
     }
 
     /** Banner into the container, from the second banner unit (the first if there is one only). */
-    fun loadSimpleNoLimitAd1(activity: Activity, s: String, container: FrameLayout) {
+    fun loadSimpleNoLimitAd1(activity: Activity, scene: String, container: FrameLayout) {
         loadBanner(AdDynamicUtils.getAdId("banner", 1), container)
     }
 
