@@ -184,9 +184,7 @@ class HIYAllAudioActivity : AppCompatActivity() {
             // by crrentPlayPath.
             val localServer = AppConst.getLocalServer(this);
             localServer.startServer()
-            var preUrl = localServer?.baseUrl
-            var languageLabel = AppConst.crrentPlayPath
-            var finalUrl = preUrl + languageLabel
+            val finalUrl = localServer.baseUrl + AppConst.crrentPlayPath
             Log.e("tttt","localServer?.baseUrl:$finalUrl")
                 AppConst.controlDevice?.setAVTransportURI(
                     finalUrl,
@@ -200,8 +198,8 @@ class HIYAllAudioActivity : AppCompatActivity() {
                             saveAudioHistoryData()
                         }
 
-                        override fun onFailure(mgs: String) {
-                            showToast("投放失败:${mgs}")
+                        override fun onFailure(msg: String) {
+                            showToast("投放失败:${msg}")
                         }
                     })
         } else if (AppConst.crrentTPWay == "2") {
@@ -215,8 +213,8 @@ class HIYAllAudioActivity : AppCompatActivity() {
                             saveAudioHistoryData()
                         }
 
-                        override fun onFailure(mgs: String) {
-                            showToast("投放失败:${mgs}")
+                        override fun onFailure(msg: String) {
+                            showToast("投放失败:${msg}")
                         }
                     })
         }
@@ -226,7 +224,7 @@ class HIYAllAudioActivity : AppCompatActivity() {
         // This guard keeps a second device popup from opening over one already showing.
         if (InputPopupView != null && InputPopupView!!.isShow)
             return
-        val rightPop = DeviceDialogPopup(this)
+        val popupView = DeviceDialogPopup(this)
 
         InputPopupView =
             XPopup.Builder(this)
@@ -236,7 +234,7 @@ class HIYAllAudioActivity : AppCompatActivity() {
                 .popupPosition(PopupPosition.Bottom)
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(true)
-                .asCustom(rightPop)
+                .asCustom(popupView)
                 .show()
 
     }

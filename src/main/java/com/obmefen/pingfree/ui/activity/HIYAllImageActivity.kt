@@ -106,10 +106,10 @@ class HIYAllImageActivity:AppCompatActivity() {
             localServer.startServer()
             // The URL is the server's base plus the absolute file path set in the item click
             // handler, so crrentPlayPath must be assigned before this runs.
-            val meta = localServer.baseUrl + AppConst.crrentPlayPath
-            Log.e("tttt", "localServer?.baseUrl:$meta")
+            val url = localServer.baseUrl + AppConst.crrentPlayPath
+            Log.e("tttt", "localServer?.baseUrl:$url")
             controlDevice.setAVTransportURI(
-                meta,
+                url,
                 AppConst.crrentPlayTitle,
                 ClingPlayType.TYPE_IMAGE,
                 object : ServiceActionCallback<Unit> {
@@ -168,7 +168,7 @@ class HIYAllImageActivity:AppCompatActivity() {
 
 
         mAdapter.addOnItemChildClickListener(R.id.cast, BaseQuickAdapter.OnItemChildClickListener<PhotoBena> { adapter, view, position ->
-            val item = adapter.getItem(position) as PhotoBena?
+            val item = adapter.getItem(position)
             if (item!=null){
                 // These shared values are set before showJiLi because showTP and
                 // saveImageHistoryData read them later from AppConst, after the ad callbacks.
@@ -177,8 +177,7 @@ class HIYAllImageActivity:AppCompatActivity() {
                     this,
                     PhotoGalleryUtils.getImageContentUri(this, File(item.path))
                 )
-                val path = File(item.path).path
-                AppConst.crrentPlayPath = path
+                AppConst.crrentPlayPath = File(item.path).path
                 AppConst.crrentPlayTitle = File(item.path).nameWithoutExtension
                 Log.e("tttt", "图片路径："+AppConst.pathCling);
                 AppConst.pathType = 2;
@@ -204,7 +203,7 @@ class HIYAllImageActivity:AppCompatActivity() {
     fun showPop() {
         // Prevents stacking a second device popup while one is showing.
         if (null != InputPopupView && InputPopupView!!.isShow) return
-        var TPPop = DeviceDialogPopup(this)
+        val popupView = DeviceDialogPopup(this)
         // autoDismiss is off, so the popup closes only by back press or an outside touch.
         InputPopupView = XPopup.Builder(this)
             .autoOpenSoftInput(false)
@@ -212,7 +211,7 @@ class HIYAllImageActivity:AppCompatActivity() {
             .enableDrag(false)
             .dismissOnBackPressed(true)
             .dismissOnTouchOutside(true)
-            .asCustom(TPPop)
+            .asCustom(popupView)
             .show()
     }
 
@@ -233,8 +232,8 @@ class HIYAllImageActivity:AppCompatActivity() {
         val history = UserInfoModel.getImageHistory()
         var ishave = false
         if (!TextUtils.isEmpty(history)) {//历史记录有数据
-            val localItem2Gson = Gson()
-            ImageHistorys = localItem2Gson.fromJson(
+            val gson = Gson()
+            ImageHistorys = gson.fromJson(
                 history,
                 object : TypeToken<ArrayList<PhotoBena?>?>() {}.type
             )
@@ -249,15 +248,14 @@ class HIYAllImageActivity:AppCompatActivity() {
 
             if (!ishave) {
                 ImageHistorys.add(AppConst.imageHistoryItem!!)
-                UserInfoModel.setImageHistory(localItem2Gson.toJson(ImageHistorys))
+                UserInfoModel.setImageHistory(gson.toJson(ImageHistorys))
             }
         } else {
             // With no stored history, an empty list is still saved if no item is set.
             if (AppConst.imageHistoryItem != null) {
                 ImageHistorys.add(AppConst.imageHistoryItem!!)
             }
-            val localItem2Gson = Gson()
-            UserInfoModel.setImageHistory(localItem2Gson.toJson(ImageHistorys))
+            UserInfoModel.setImageHistory(Gson().toJson(ImageHistorys))
         }
     }
 

@@ -116,9 +116,9 @@ class HIYAllVideoActivity: AppCompatActivity() {
             val localServer = AppConst.getLocalServer(this)
             localServer.startServer()
             // The URL is the server base URL with the absolute file path appended.
-            var beturna = localServer?.baseUrl + AppConst.crrentPlayPath
-            Log.e("tttt","localServer?.baseUrl:"+beturna)
-            AppConst.controlDevice?.setAVTransportURI(beturna, AppConst.crrentPlayTitle,  ClingPlayType.TYPE_VIDEO,object : ServiceActionCallback<Unit> {
+            val url = localServer.baseUrl + AppConst.crrentPlayPath
+            Log.e("tttt","localServer?.baseUrl:"+url)
+            AppConst.controlDevice?.setAVTransportURI(url, AppConst.crrentPlayTitle,  ClingPlayType.TYPE_VIDEO,object : ServiceActionCallback<Unit> {
                 override fun onSuccess(result: Unit) {
                     showToast("投放成功")
                     // Playback starts and history is saved only after the device accepts the URI.
@@ -164,19 +164,19 @@ class HIYAllVideoActivity: AppCompatActivity() {
         recyclerView.adapter = itemVideoAdapter
         itemVideoAdapter.addOnItemChildClickListener(R.id.tv_cast){
                 adapter,view,pos->
-            var item = adapter.getItem(pos) as JSMVideo?
+            var item = adapter.getItem(pos)
             if(item!=null){
                 // These shared fields are read later by showTP and saveVideoHistoryData.
                 AppConst.videoHistoryItem=item
-                AppConst.crrentPlayPath =File(item?.path).path
+                AppConst.crrentPlayPath =File(item.path).path
                 // This is the file name without its extension, e.g. "/movies/clip.mp4" gives
                 // "clip".
-                AppConst.crrentPlayTitle=File(item?.path).nameWithoutExtension
+                AppConst.crrentPlayTitle=File(item.path).nameWithoutExtension
                 AppConst.pathCling= ClingDLNAManager.getBaseUrl(this) + FileQUtils.getFileAbsolutePath(
                     this,
                     VideoUtil.getImageContentUri(
                         this,
-                        File(item?.path)
+                        File(item.path)
                     )
                 )
                 AppConst.pathType=1
@@ -233,13 +233,13 @@ class HIYAllVideoActivity: AppCompatActivity() {
         )
         var uri: Uri? = null
         if (cursor!!.moveToFirst()) {
-            val ccw_cursor: Cursor? = contentResolver.query(
+            val fullRowCursor: Cursor? = contentResolver.query(
                 MEDIA_CONTENT_URI, null,
                 MediaStore.Images.Media.DATA + "=? ",
                 arrayOf(filePath), null
             )
-            ccw_cursor!!.moveToFirst()
-            ccw_cursor.close()
+            fullRowCursor!!.moveToFirst()
+            fullRowCursor.close()
             // the first cursor is positioned on the row and holds _ID in column 0
             uri = Uri.parse(MEDIA_CONTENT_URI.toString() + "/" + cursor.getLong(0))
         }

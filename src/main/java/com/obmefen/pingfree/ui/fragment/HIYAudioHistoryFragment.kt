@@ -101,7 +101,7 @@ class HIYAudioHistoryFragment() : Fragment(){
         recyclerView.adapter = audioAdapter
         audioAdapter.isEmptyViewEnable = true
         audioAdapter.addOnItemChildClickListener(R.id.audio_cast) { adapter, viewItem, position ->
-            (adapter.getItem(position) as AudioFile?)?.let {
+            adapter.getItem(position)?.let {
                 AppConst.audioHistoryItem=it
                 // Builds the DLNA URL from the manager's base URL and the file's absolute path,
                 // resolved through its content URI.
@@ -205,8 +205,8 @@ class HIYAudioHistoryFragment() : Fragment(){
             AudioHistorys = gson.fromJson(audioHistoryData, object :
                 TypeToken<ArrayList<AudioFile>>() {}.type)
             var hispathList = ArrayList<String>()
-            for (videofile in AudioHistorys){
-                hispathList.add(videofile.path)
+            for (audioFile in AudioHistorys){
+                hispathList.add(audioFile.path)
             }
             // A cast only adds to the history when no stored entry has the same path, so repeat
             // casts never duplicate an item. audioHistoryItem is set by the cast click before this

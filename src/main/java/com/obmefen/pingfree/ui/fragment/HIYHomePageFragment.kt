@@ -127,7 +127,7 @@ class HIYHomePageFragment : Fragment() {
 
             // On API 33 and above, storage access is split into three media permissions. All three
             // buttons request this same set, so one grant covers video, image and music.
-            val ss = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            val mediaPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arrayOf(
                     "android.permission.READ_MEDIA_VIDEO",
                     "android.permission.READ_MEDIA_IMAGES",
@@ -139,7 +139,7 @@ class HIYHomePageFragment : Fragment() {
                     "android.permission.MANAGE_EXTERNAL_STORAGE",
                 )
             }
-            XXPermissions.with(requireActivity()).permission(arrayOf(ss))
+            XXPermissions.with(requireActivity()).permission(arrayOf(mediaPermissions))
                 .interceptor( PermissionInterceptor("相关权限说明", "获取存储空间权限，用于获取您手机内的视频、图片、音频文件信息")).request(
                     object : OnPermissionCallback {
 
@@ -168,7 +168,7 @@ class HIYHomePageFragment : Fragment() {
 
         }
         qll_img.setOnClickListener {
-            val ss = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            val mediaPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arrayOf(
                     "android.permission.READ_MEDIA_VIDEO",
                     "android.permission.READ_MEDIA_IMAGES",
@@ -180,7 +180,7 @@ class HIYHomePageFragment : Fragment() {
                     "android.permission.MANAGE_EXTERNAL_STORAGE",
                 )
             }
-            XXPermissions.with(requireActivity()).permission(arrayOf(ss))
+            XXPermissions.with(requireActivity()).permission(arrayOf(mediaPermissions))
                 .interceptor( PermissionInterceptor("相关权限说明", "获取存储空间权限，用于获取您手机内的视频、图片、音频文件信息")) .request(
                     object : OnPermissionCallback {
 
@@ -205,7 +205,7 @@ class HIYHomePageFragment : Fragment() {
                     })
         }
         qll_music.setOnClickListener {
-            val ss = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            val mediaPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arrayOf(
                     "android.permission.READ_MEDIA_VIDEO",
                     "android.permission.READ_MEDIA_IMAGES",
@@ -217,7 +217,7 @@ class HIYHomePageFragment : Fragment() {
                     "android.permission.MANAGE_EXTERNAL_STORAGE",
                 )
             }
-            XXPermissions.with(requireActivity()).permission(arrayOf(ss))
+            XXPermissions.with(requireActivity()).permission(arrayOf(mediaPermissions))
                 .interceptor( PermissionInterceptor("相关权限说明", "获取存储空间权限，用于获取您手机内的视频、图片、音频文件信息")) .request(
                     object : OnPermissionCallback {
 
@@ -391,20 +391,20 @@ class HIYHomePageFragment : Fragment() {
                 searchDevices.observe(viewLifecycleOwner)
                 {
                     val deviceList: MutableList<ClingDevice> = arrayListOf()
-                    for (devic in it.toList()) {
+                    for (clingDevice in it.toList()) {
                         // Only entries whose UPnP device type string contains "Renderer" (such as
                         // MediaRenderer devices) are listed. Entries with a null device, type or
                         // display string are dropped rather than shown.
-                        if (devic.device != null && devic.device.type != null) {
-                            if (devic.device.type.displayString != null && devic.device.type.displayString.contains(
+                        if (clingDevice.device != null && clingDevice.device.type != null) {
+                            if (clingDevice.device.type.displayString != null && clingDevice.device.type.displayString.contains(
                                     "Renderer"
                                 )
                             ) {
                                 Log.e(
                                     "tttt",
-                                    "获取设备数据：${devic.name},设备：${devic.device.type}"
+                                    "获取设备数据：${clingDevice.name},设备：${clingDevice.device.type}"
                                 )
-                                deviceList.add(devic)
+                                deviceList.add(clingDevice)
                             }
 
                         }

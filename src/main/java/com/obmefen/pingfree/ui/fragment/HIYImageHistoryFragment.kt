@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.cling.ClingDLNAManager
 import com.android.cling.control.ServiceActionCallback
-import com.android.cling.core.http.LocalServer
 import com.android.cling.entity.ClingPlayType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -88,7 +87,7 @@ class HIYImageHistoryFragment : Fragment() {
         if (!TextUtils.isEmpty(strimagehistoryList)){
             db_list = Gson().fromJson(strimagehistoryList,object :TypeToken<ArrayList<PhotoBena>>(){}.type)
         }
-        if (db_list?.size!! > 0){
+        if (db_list.size > 0){
             no_ll_data.visibility = View.GONE
         }else{
             no_ll_data.visibility = View.VISIBLE
@@ -99,7 +98,7 @@ class HIYImageHistoryFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
         recyclerView.adapter = mAdapter
         mAdapter.addOnItemChildClickListener(R.id.cast) { adapter, view, position ->
-            val item = adapter.getItem(position) as PhotoBena?
+            val item = adapter.getItem(position)
             if (item != null) {
                 // saveImageHistoryData later reads this item, so it must be set before the cast
                 // starts.
@@ -108,8 +107,8 @@ class HIYImageHistoryFragment : Fragment() {
                 // crrentPlayPath.
                 AppConst.pathCling = ClingDLNAManager.getBaseUrl(requireActivity()) + FileQUtils.getFileAbsolutePath(requireActivity(),
                     PhotoGalleryUtils.getImageContentUri(requireActivity(),File(item.path)))
-                AppConst.crrentPlayPath = File(item.path).path ?: ""
-                AppConst.crrentPlayTitle = File(item.path).nameWithoutExtension ?: ""
+                AppConst.crrentPlayPath = File(item.path).path
+                AppConst.crrentPlayTitle = File(item.path).nameWithoutExtension
                 Log.e("tttt","图片路径："+AppConst.pathCling)
                 AppConst.pathType = 2
                 showJiLi()
@@ -146,17 +145,12 @@ class HIYImageHistoryFragment : Fragment() {
             // Way "1" serves crrentPlayPath from the shared LocalServer, and way "2" sends the
             // prebuilt pathCling. Any other value does nothing.
             if (AppConst.crrentTPWay == "1"){
-                var localServer: LocalServer? = null
-                var url: String? = null
-                if (requireActivity() != null) {
-                    localServer = AppConst.getLocalServer(requireActivity())
-                    localServer.startServer()
-                    val mUrl = localServer.baseUrl
-                    url = mUrl + AppConst.crrentPlayPath
-                }
+                val localServer = AppConst.getLocalServer(requireActivity())
+                localServer.startServer()
+                val url = localServer.baseUrl + AppConst.crrentPlayPath
                 Log.e("tttt", "localServer?.baseUrl:" + url)
                 // This path sends the file name as the title, while way "2" sends a fixed title.
-                AppConst.controlDevice?.setAVTransportURI(url?:"", AppConst.crrentPlayTitle, ClingPlayType.TYPE_IMAGE, object : ServiceActionCallback<Unit> {
+                AppConst.controlDevice?.setAVTransportURI(url, AppConst.crrentPlayTitle, ClingPlayType.TYPE_IMAGE, object : ServiceActionCallback<Unit> {
                     override fun onSuccess(result: Unit) {
                         showToast("投放成功")
                         AppConst.controlDevice?.play()
@@ -203,16 +197,16 @@ class HIYImageHistoryFragment : Fragment() {
         val db_ImageHistory = UserInfoModel.getImageHistory()
         if (!TextUtils.isEmpty(db_ImageHistory)){
             val gson = Gson()
-            ImageHistorys = gson.fromJson(db_ImageHistory,object :TypeToken<ArrayList<PhotoBena>>(){}.type) as ArrayList<PhotoBena>
-            var isEducate = false
-            for (bena in ImageHistorys){
+            ImageHistorys = gson.fromJson(db_ImageHistory,object :TypeToken<ArrayList<PhotoBena>>(){}.type)
+            var isHave = false
+            for (photo in ImageHistorys){
                 // Entries are matched by path. A path already stored is neither duplicated nor
                 // moved.
-                if (bena.path == AppConst.imageHistoryItem?.path){
-                    isEducate = true
+                if (photo.path == AppConst.imageHistoryItem?.path){
+                    isHave = true
                 }
             }
-            if (isEducate == false){
+            if (!isHave){
                 ImageHistorys.add(AppConst.imageHistoryItem!!)
                 UserInfoModel.setImageHistory(gson.toJson(ImageHistorys))
             }

@@ -58,7 +58,7 @@ class HIYSetFragment : Fragment() {
      * Tap count for user_iv_photo; it goes back to zero when countDownTimer finishes or when the
      * password dialog opens.
      */
-    var stat = 0
+    var tapCount = 0
 
     // Resets the photo tap counter three seconds after the first tap
     val countDownTimer: CountDownTimer = object : CountDownTimer(3000, 1000) {
@@ -67,8 +67,8 @@ class HIYSetFragment : Fragment() {
         }
 
         override fun onFinish() {
-            stat = 0
-            Log.i("countDownTimerstat", "" + stat)
+            tapCount = 0
+            Log.i("countDownTimerstat", "" + tapCount)
         }
     }
 
@@ -83,8 +83,7 @@ class HIYSetFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val thisView = inflater.inflate(R.layout.fragment_set, container, false)
-        return thisView
+        return inflater.inflate(R.layout.fragment_set, container, false)
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -138,17 +137,17 @@ class HIYSetFragment : Fragment() {
 
         // More than five taps on the photo within the timer window opens the password dialog
         user_iv_photo.setOnClickListener {
-            stat++
-            Log.i("countDownTimerstat", "" + stat)
+            tapCount++
+            Log.i("countDownTimerstat", "" + tapCount)
             // Only the first tap starts the window, so later taps never extend it. The count drops
             // to zero three seconds after that first tap.
-            if (stat == 1) {
+            if (tapCount == 1) {
                 countDownTimer.start()
             }
             // This is reached on the sixth tap inside the window. Zeroing here makes the next
             // attempt start from zero.
-            if (stat > 5) {
-                stat = 0
+            if (tapCount > 5) {
+                tapCount = 0
                 showInputPasswordDialog()
             }
 

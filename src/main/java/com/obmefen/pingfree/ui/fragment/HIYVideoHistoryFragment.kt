@@ -140,8 +140,7 @@ class HIYVideoHistoryFragment : Fragment() {
         // shown.
         if (!TextUtils.isEmpty(UserInfoModel.getVideoHistory())) {
             val typeName = object : TypeToken<ArrayList<JSMVideo>>() {}.type
-            val videos2 = Gson().fromJson<ArrayList<JSMVideo>>(UserInfoModel.getVideoHistory(),typeName)
-            videos = videos2
+            videos = Gson().fromJson<ArrayList<JSMVideo>>(UserInfoModel.getVideoHistory(),typeName)
         }
         if (videos.size > 0) {
             no_ll_data.visibility = View.GONE
@@ -154,7 +153,7 @@ class HIYVideoHistoryFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
         recyclerView.adapter = videoAdapter
         videoAdapter.addOnItemChildClickListener(R.id.tv_cast) { adapter, _, position ->
-            val jsmVideo = adapter.getItem(position) as JSMVideo?
+            val jsmVideo = adapter.getItem(position)
             if (jsmVideo != null) {
                 // The selection is kept in AppConst because saveVideoHistoryData runs later,
                 // inside a device callback, with no access to this item.
