@@ -20,10 +20,10 @@ class SetInstallObserver(val source: Int) : XtmObserver<HIYStartRet>() {
         super.onNext(t)
         if (t.code == 200) {
             val data: HIYStartRet? = t.data
-            if (data !== null) {
+            if (data != null) {
                 AppConst.DJ_APP_ID = data.appId
                 AdDynamicUtils.setAdInfo(data.adUnitList)
-                val appStorageInfoBean = Gson()
+                val gson = Gson()
                 // Later steps can switch is_original back off (channel, local ad switch, request
                 // id, fixed Djid). They must stay after this assignment, or the server value would
                 // overwrite them.
@@ -34,11 +34,11 @@ class SetInstallObserver(val source: Int) : XtmObserver<HIYStartRet>() {
                     else data.currChannel
                 UserInfoModel.setIsCurrChannel(AppConst.is_curr_channel)
                 UserInfoModel.setIsOriginal(data.original.equals("1"))
-                UserInfoModel.setCpmlimt(t.data?.cpmlimt)
-                UserInfoModel.setRewardLimit(t.data?.rewardlimt)
-                UserInfoModel.setStartHttpRespon(appStorageInfoBean.toJson(t.data).toString())
-                AppConst.is_ban_status = (t.data?.banStatus == "1")
-                UserInfoModel.setBanStatus(t.data?.banStatus)
+                UserInfoModel.setCpmlimt(data.cpmlimt)
+                UserInfoModel.setRewardLimit(data.rewardlimt)
+                UserInfoModel.setStartHttpRespon(gson.toJson(data))
+                AppConst.is_ban_status = (data.banStatus == "1")
+                UserInfoModel.setBanStatus(data.banStatus)
                 AppConst.is_adDelay = data.adDelay.equals("1")
                 AppConst.is_motivationVideo = data.motivationVideo.equals("1")
                 if (data.baiduId != null) {
@@ -50,7 +50,7 @@ class SetInstallObserver(val source: Int) : XtmObserver<HIYStartRet>() {
                 val isAttribution: Boolean = AppConst.is_curr_channel == "0"
                 // 是否审核包
                 UserInfoModel.setIsCheckFlag(data.checkFlag.equals("1"))
-                if (t.data?.riseId != null) UserInfoModel.setRiseId(t.data?.riseId.toString())
+                if (data.riseId != null) UserInfoModel.setRiseId(data.riseId.toString())
                 UserInfoModel.setBuryingEnable(data.buryingEnable.equals("1"))
                 // For channel "CSJ", or any channel containing "XXL", the server's checkFlag and
                 // original values are overridden. This runs after setIsCheckFlag, so it wins.

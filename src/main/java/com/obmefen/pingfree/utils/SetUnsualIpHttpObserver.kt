@@ -15,8 +15,6 @@ class SetUnsualIpHttpObserver : XtmObserver<HIYActivateBean>() {
      */
     override fun onNext(t: HIYResponseBase<HIYActivateBean>) {
         super.onNext(t)
-
-        val code: Int = t.code
     }
 
     override fun onError(e: Throwable) {

@@ -22,14 +22,14 @@ class StartObserver() : XtmObserver<HIYStartRet>() {
         super.onNext(t)
         if (t.code == 200) {
             val data: HIYStartRet? = t.data
-            if (data !== null) {
+            if (data != null) {
                 AppConst.DJ_APP_ID = data.appId
                 AdDynamicUtils.setAdInfo(data.adUnitList)
-                val appStorageInfoBean = Gson()
+                val gson = Gson()
                 AppConst.is_original = data.original.equals("1")
                 UserInfoModel.setIsOriginal(data.original.equals("1"))
-                UserInfoModel.setCpmlimt(t.data?.cpmlimt)
-                UserInfoModel.setRewardLimit(t.data?.rewardlimt)
+                UserInfoModel.setCpmlimt(data.cpmlimt)
+                UserInfoModel.setRewardLimit(data.rewardlimt)
                 AppConst.is_lockSwitch = data.lockSwitch.equals("1")
                 AppConst.is_adDelay = data.adDelay.equals("1")
                 AppConst.is_curr_channel =
@@ -53,13 +53,13 @@ class StartObserver() : XtmObserver<HIYStartRet>() {
                     AppConst.is_original = false
                     UserInfoModel.setIsOriginal(false)
                 }
-                if (t.data?.riseId != null) UserInfoModel.setRiseId(t.data?.riseId.toString())
+                if (data.riseId != null) UserInfoModel.setRiseId(data.riseId.toString())
 
-                UserInfoModel.setBanStatus(t.data?.banStatus)
-                AppConst.is_ban_status = (t.data?.banStatus == "1")
+                UserInfoModel.setBanStatus(data.banStatus)
+                AppConst.is_ban_status = (data.banStatus == "1")
                 AppConst.is_motivationVideo = data.motivationVideo.equals("1")
 
-                UserInfoModel.setStartHttpRespon(appStorageInfoBean.toJson(t.data).toString())
+                UserInfoModel.setStartHttpRespon(gson.toJson(data))
 
                 // The install time is written only while empty, so it keeps the first successful
                 // start. StorageTime is refreshed on every success.

@@ -1,6 +1,5 @@
 package com.obmefen.pingfree.utils
 
-import com.google.gson.Gson
 import com.obmefen.pingfree.bean.HIYOpenMemberBean
 import com.obmefen.pingfree.bean.HIYResponseBase
 import com.obmefen.pingfree.network.XtmObserver
@@ -15,11 +14,8 @@ class UploadAfterSalesFormObserver(val mListener: GetHttpDataUtil.OnSuccessAndFa
 
     override fun onNext(t: HIYResponseBase<HIYOpenMemberBean>) {
         super.onNext(t)
-        val response: HIYResponseBase<HIYOpenMemberBean>
-        val gson = Gson()
-        response = t
         // Code 200 reaches onSuccess; any other code, like a failed request, reaches onFault.
-        if (response.code == 200) {
+        if (t.code == 200) {
             mListener.onSuccess(
                 t
             )
