@@ -69,7 +69,6 @@ class CustomerDetailActivity : AppCompatActivity() {
         ImmersionBar.with(this).transparentStatusBar().init()
 
         //将rootView的paddingtop设置为statusbar的高度，避免与状态栏重叠
-        val statusBarHeight: Int = this.statusBarHeight
         // This sets the top padding to the status bar height and resets the other three sides to
         // 0.
         binding.rest.setPadding(0, statusBarHeight, 0, 0)
@@ -93,7 +92,7 @@ class CustomerDetailActivity : AppCompatActivity() {
 
     private fun initView() {
         val tipColor = Color.parseColor("#999999")
-        val redColor = Color.parseColor("#000000")
+        val blackColor = Color.parseColor("#000000")
         // The starting count matches the empty field. Keep the 100 in step with the counter in
         // onTextChanged.
         binding.editDescNum.text = "0/100"
@@ -108,7 +107,7 @@ class CustomerDetailActivity : AppCompatActivity() {
 
             append("我")
             setSpan(
-                ForegroundColorSpan(redColor),
+                ForegroundColorSpan(blackColor),
                 length - 1,
                 length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -126,7 +125,7 @@ class CustomerDetailActivity : AppCompatActivity() {
             // "服务"
             append("服务")
             setSpan(
-                ForegroundColorSpan(redColor),
+                ForegroundColorSpan(blackColor),
                 length - 2,
                 length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -144,7 +143,7 @@ class CustomerDetailActivity : AppCompatActivity() {
             // "账单"
             append("账单")
             setSpan(
-                ForegroundColorSpan(redColor),
+                ForegroundColorSpan(blackColor),
                 length - 2,
                 length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -174,7 +173,7 @@ class CustomerDetailActivity : AppCompatActivity() {
             // "我的"
             append("我的")
             setSpan(
-                ForegroundColorSpan(redColor),
+                ForegroundColorSpan(blackColor),
                 length - 2,
                 length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -192,7 +191,7 @@ class CustomerDetailActivity : AppCompatActivity() {
             // "账单"
             append("账单")
             setSpan(
-                ForegroundColorSpan(redColor),
+                ForegroundColorSpan(blackColor),
                 length - 2,
                 length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE

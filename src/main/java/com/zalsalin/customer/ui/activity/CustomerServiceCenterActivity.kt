@@ -38,7 +38,7 @@ class CustomerServiceCenterActivity : AppCompatActivity() {
                 // Views are only touched on the UI thread, whatever thread delivers the result.
                 runOnUiThread {
                     // Only issues with id 20 or 21 are shown here
-                    val list = ((t as ArrayList<CustomerResult>).toMutableList())
+                    val list = (t as ArrayList<CustomerResult>)
                         .filter { it.issuesId == 20L || it.issuesId == 21L }.toMutableList()
                     // An empty filtered list, including one where every item had another issue id,
                     // shows the no-data view and hides both the list and the tips.
