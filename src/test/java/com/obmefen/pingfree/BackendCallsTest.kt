@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 11: the app's backend calls against the backend stand-in, each answered by its observer. */
+/** The app's backend calls against the backend stand-in, each answered by its observer. */
 @RunWith(RobolectricTestRunner::class)
 class BackendCallsTest {
     private val events = ArrayList<Any>()

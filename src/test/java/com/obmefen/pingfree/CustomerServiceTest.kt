@@ -35,7 +35,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 
-/** Job 9: the customer-service screens against the backend stand-in. */
+/** The customer-service screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CustomerServiceTest {
     private val issue = "广告关不掉"

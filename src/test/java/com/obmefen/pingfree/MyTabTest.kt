@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 8: the my tab (HIYSetFragment) and the screens it opens. */
+/** The my tab (HIYSetFragment) and the screens it opens. */
 @RunWith(RobolectricTestRunner::class)
 class MyTabTest {
 
